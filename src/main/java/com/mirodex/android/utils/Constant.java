@@ -3,9 +3,10 @@ package com.mirodex.android.utils;
 public class Constant {
 
     /**
-     * Every endpoint below is built on this host.
+     * Every endpoint below is built on this host; the system property mirodex.base_url, when set,
+     * points them at another one.
      */
-    public static final String BASE_URL = "https://www.api-host.example";
+    public static final String BASE_URL = System.getProperty("mirodex.base_url", "https://www.api-host.example");
 
     /**
      * Positional format arguments: %1$s latitude, %2$s longitude, then extras in order.

@@ -33,6 +33,7 @@ import com.mirodex.android.models.categories.Categories;
 import com.mirodex.android.ui.home.HomeActivity;
 import com.mirodex.android.ui.map.MapActivity;
 import com.mirodex.android.ui.subcategories.SubCategoriesFragment;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 import com.mirodex.android.utils.Preference;
@@ -140,7 +141,7 @@ public class CategoriesFragment extends CloneFragment {
 
     private void getData() {
         if (Network.isNetworkAvailable(getContext())) {
-            String url = "https://www.app-backend.example/iphone/categoriejson.php";
+            String url = Constant.URL_CATEGORIES;
             Log.e(TAG, "url: " + url);
             // A fresh request queue is built on every call.
             RequestQueue queue = Volley.newRequestQueue(getContext());

@@ -36,6 +36,7 @@ import com.mirodex.android.ui.details.infos.InfosFragment;
 import com.mirodex.android.ui.details.menu.MenuFragment;
 import com.mirodex.android.ui.details.promos.PromosFragment;
 import com.mirodex.android.ui.gallery.GalleryActivity;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 
@@ -229,10 +230,10 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
             // A pub string takes precedence over the numeric id. In that case latitude and
             // longitude were never read from the arguments and stay at 0.0.
             if (pub != null)
-                url = String.format("https://www.listing.example/iphone/fichejson.php?lat=%1$s&lon=%2$s&id=%3$s&page=1", latitude,
+                url = String.format(Constant.URL_DETAILS, latitude,
                         longitude, pub);
             else
-                url = String.format("https://www.listing.example/iphone/fichejson.php?lat=%1$s&lon=%2$s&id=%3$s&page=1", latitude,
+                url = String.format(Constant.URL_DETAILS, latitude,
                         longitude, id);
             Log.e(TAG, "url: " + url);
 

@@ -56,6 +56,7 @@ import com.mirodex.android.ui.product.ProductFragment;
 import com.mirodex.android.ui.result.ResultFragment;
 import com.mirodex.android.ui.search.SearchFragment;
 import com.mirodex.android.ui.subcategories.SubCategoriesFragment;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 import com.mirodex.android.utils.Preference;
@@ -247,15 +248,7 @@ public class HomeActivity extends AppActivity implements View.OnClickListener, L
             isSendingToken = true;
 
             String productionOrDev = "production";
-            String url = String.format("https://www.app-backend.example/firebase/token.php?" +
-                            "token=%1$s" +
-                            "&appname=mirodex" +
-                            "&appversion=%2$s" +
-                            "&lat=%3$s" +
-                            "&lon=%4$s" +
-                            "&devicemodel=%5$s" +
-                            "&deviceversion=%6$s" +
-                            "&development=%7$s",
+            String url = String.format(Constant.URL_TOKEN,
                     token, "1.1", latitude, longitude, Tools.getDeviceName(), Tools.getVersion(), productionOrDev);
             // replace space by %20
             url = url.replaceAll(" ", "%20");

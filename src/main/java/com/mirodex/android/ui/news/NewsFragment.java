@@ -26,6 +26,7 @@ import com.mirodex.android.models.CloneFragment;
 import com.mirodex.android.models.actualites.Actualites;
 import com.mirodex.android.ui.details.DetailsFragment;
 import com.mirodex.android.ui.home.HomeActivity;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 
@@ -106,7 +107,7 @@ public class NewsFragment extends CloneFragment {
         if (Network.isNetworkAvailable(getContext())) {
             // The doubles are formatted with String.format, which uses the default locale, so the
             // decimal separator may be a comma in some locales. Only the first page is requested.
-            String url = String.format("https://www.mirodex.com/iphone/actujson.php?lat=%1$s&lon=%2$s&page=1",
+            String url = String.format(Constant.URL_NEWS,
                     latitude,
                     longitude);
             Log.e(TAG, "url: " + url);

@@ -28,6 +28,7 @@ import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
 import com.mirodex.android.models.product.Products;
 import com.mirodex.android.ui.home.HomeActivity;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 import com.mirodex.android.utils.Preference;
@@ -106,7 +107,7 @@ public class ProductFragment extends CloneFragment {
         if (Network.isNetworkAvailable(getContext())) {
             // The coordinates are formatted with the default locale. Only the first page is
             // requested.
-            String url = String.format("https://www.mirodex.com/iphone/cacherjson.php?lat=%1$s&lon=%2$s&page=1",
+            String url = String.format(Constant.URL_PRODUCT,
                     latitude,
                     longitude);
             Log.e(TAG, "url: " + url);

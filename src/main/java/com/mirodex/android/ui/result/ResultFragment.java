@@ -28,6 +28,7 @@ import com.mirodex.android.models.result.Result;
 import com.mirodex.android.models.result.Results;
 import com.mirodex.android.ui.details.DetailsFragment;
 import com.mirodex.android.ui.home.HomeActivity;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 
@@ -37,7 +38,7 @@ import java.util.List;
 
 /**
  * Shows paged search results. The list, page, filters and views are static and shared by every
- * instance, so one search's state carries into the next.
+ * instance; a new search starts again at page 1, which replaces the old list.
  */
 public class ResultFragment extends CloneFragment {
 
@@ -50,8 +51,8 @@ public class ResultFragment extends CloneFragment {
     private static int id;
     private static double latitude, longitude;
     /**
-     * Never reset to 1 by newInstance or onCreate, so after paging, a later search keeps
-     * requesting a later page and appends to the old list.
+     * One-based page index sent to the server; onCreate sets it back to 1 for a new search and
+     * nextData increments it.
      */
     private static int page = 1;
     private static String name;
@@ -97,6 +98,7 @@ public class ResultFragment extends CloneFragment {
             this.surveillance = getArguments().getString("INTENT_SURVEILLANCE");
             this.specialite = getArguments().getString("INTENT_SPECIALITE");
             this.meatmilk = getArguments().getString("INTENT_MEATMILK");
+            page = 1;
         }
     }
 
@@ -141,7 +143,7 @@ public class ResultFragment extends CloneFragment {
         if (Network.isNetworkAvailable(context)) {
             // Coordinates go through %s, so the doubles are written in Java's default form, for
             // example 48.85 stays 48.85.
-            String url = String.format("https://www.directory.example/iphone/recherchejson.php?lat=%1$s&lon=%2$s&page=%3$s", latitude, longitude, page);
+            String url = String.format(Constant.URL_RECHERCHE, latitude, longitude, page);
             url = url + "&id_categorie=" + id;
             if (name != null) {
                 url = url + "&nom=" + name;

@@ -23,6 +23,7 @@ import com.mirodex.android.AppActivity;
 import com.mirodex.android.R;
 import com.mirodex.android.models.search.villes.Ville;
 import com.mirodex.android.models.search.villes.Villes;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 import com.mirodex.android.utils.Preference;
@@ -89,14 +90,14 @@ public class CityActivity extends AppActivity {
     private void getData() {
         if (Network.isNetworkAvailable(this)) {
 
-            Log.e(TAG, "url: https://api.directory.example/iphone/villesjson.php");
+            Log.e(TAG, "url: " + Constant.URL_CITY);
             RequestQueue queue = Volley.newRequestQueue(this);
 
 
             final Dialog dialog = FastDialog.showProgressDialog(this, getString(R.string.dialog_loading));
             dialog.show();
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.directory.example/iphone/villesjson.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.URL_CITY,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

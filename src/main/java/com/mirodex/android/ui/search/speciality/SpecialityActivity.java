@@ -23,6 +23,7 @@ import com.mirodex.android.AppActivity;
 import com.mirodex.android.R;
 import com.mirodex.android.models.search.specialites.Specialite;
 import com.mirodex.android.models.search.specialites.Specialites;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Network;
 import com.mirodex.android.utils.Preference;
@@ -82,7 +83,7 @@ public class SpecialityActivity extends AppActivity {
 
     private void getData() {
         if (Network.isNetworkAvailable(this)) {
-            String url = "https://www.api-host.example/iphone/specialitesjson.php";
+            String url = Constant.URL_SPECIALITES;
             Log.e(TAG, "url: " + url);
 
             RequestQueue queue = Volley.newRequestQueue(this);

@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps SDK's UiSettings (not served here): the stand-in map draws no
+// controls.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    public void setCompassEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+}
