@@ -63,6 +63,10 @@ public class Backend {
         server.start();
     }
 
+    public String baseUrl() {
+        return baseUrl;
+    }
+
     /**
      * The token registrations received, each as its query.
      */
