@@ -54,8 +54,7 @@ public class HomeTest extends PhoneCase {
         assertEquals(Constant.BROADCAST_LOCATION, last.getAction());
         assertEquals(48.79, last.getDoubleExtra(Constant.INTENT_LATITUDE, 0), 1e-9);
         clickItem(R.id.listViewCategories, 0);
-        assertEquals("Sushi Créteil", names(R.id.listViewSubCategories).get(1));
-        assertEquals("Chez Élie", names(R.id.listViewSubCategories).get(0));
+        assertEquals(Arrays.asList("Chez Élie", "Sushi Créteil"), names(R.id.listViewSubCategories).subList(0, 2));
     }
 
     @Test
@@ -83,7 +82,7 @@ public class HomeTest extends PhoneCase {
         Map<String, String> token = backend.tokens().get(backend.tokens().size() - 1);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token.get("token"));
         assertEquals("2.359", token.get("lon"));
-        assertEquals(Build.MANUFACTURER.substring(1), token.get("devicemodel").substring(1, Build.MANUFACTURER.length()));
+        assertTrue(token.get("devicemodel").endsWith(" " + Build.MODEL));
         assertEquals(Build.VERSION.RELEASE, token.get("deviceversion"));
     }
 }
