@@ -78,7 +78,15 @@ public class HomeTest extends PhoneCase {
     public void tokenIsSentWithThePositionAndTheDevice() {
         launchAtHome();
 
-        Phone.waitFor("a token with the position", () -> backend.tokens().stream().anyMatch(t -> "48.857".equals(t.get("lat"))));
+        // A fix that comes while the first registration is on its way sends nothing: the phone's
+        // next fixes do.
+        Phone.waitFor("a token with the position", () -> {
+            boolean sent = backend.tokens().stream().anyMatch(t -> "48.857".equals(t.get("lat")));
+            if (!sent) {
+                Phone.giveFix(LATITUDE, LONGITUDE);
+            }
+            return sent;
+        });
         Map<String, String> token = backend.tokens().get(backend.tokens().size() - 1);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token.get("token"));
         assertEquals("2.359", token.get("lon"));

@@ -3,6 +3,8 @@ package com.mirodex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +77,16 @@ public abstract class PhoneCase {
         Phone.idle();
     }
 
-    /** The list once it holds rows. */
+    /**
+     * The list once its answer came and it holds rows: the places and results lists show the rows
+     * of the last one opened until then.
+     */
     protected ListView waitForList(int id) {
         Phone.waitFor("list " + id, () -> {
             ListView list = view(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog && dialog.isShowing())
+                    && list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
         });
         return view(id);
     }

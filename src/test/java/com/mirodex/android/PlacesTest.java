@@ -41,6 +41,7 @@ public class PlacesTest extends PhoneCase {
     public void anotherCategoryStartsAgainAtItsFirstPage() {
         launchAtHome();
         clickItem(R.id.listViewCategories, 0);
+        waitForList(R.id.listViewSubCategories);
         nextButton(2).performClick();
         Phone.waitFor("page 2", () -> ((ListView) view(R.id.listViewSubCategories)).getAdapter().getCount() == 5);
 

@@ -118,7 +118,7 @@ public class Backend {
                 answer.add("pub", pubs());
                 break;
             case "/iphone/resultatjson.php":
-                page(answer, "resultats", places(query, "id_categorie"), query);
+                page(answer, "resultats", places(query), query);
                 break;
             case "/iphone/recherchejson.php":
                 page(answer, "resultats", search(query), query);
@@ -188,11 +188,10 @@ public class Backend {
     }
 
     /**
-     * Rows of the places whose field (if given and not 0) matches the query's value, nearest
-     * first.
+     * Rows of the places of the query's id_categorie (all when missing or 0), nearest first.
      */
-    private JsonArray places(Map<String, String> query, String categoryParameter) {
-        int category = query.containsKey(categoryParameter) ? Integer.parseInt(query.get(categoryParameter)) : 0;
+    private JsonArray places(Map<String, String> query) {
+        int category = query.containsKey("id_categorie") ? Integer.parseInt(query.get("id_categorie")) : 0;
         JsonArray rows = new JsonArray();
         for (JsonElement item : data.getAsJsonArray("lieux")) {
             JsonObject place = item.getAsJsonObject();
@@ -208,7 +207,7 @@ public class Backend {
      */
     private JsonArray search(Map<String, String> query) {
         JsonArray rows = new JsonArray();
-        for (JsonElement item : places(query, "id_categorie")) {
+        for (JsonElement item : places(query)) {
             JsonObject place = place(item.getAsJsonObject().get("id").getAsInt());
             String city = text(place, "ville") + " " + text(place, "codePostal");
             if (matches(query, "nom", text(place, "nom"), true)

@@ -1,15 +1,5 @@
-// Stand-in for Google Play services' Api (not served here): names an API a client asks for.
+// Stand-in for Google Play services' Api (not served here): an API a client asks for.
 package com.google.android.gms.common.api;
 
 public class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
