@@ -1,6 +1,7 @@
 package com.mirodex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,9 +99,15 @@ public class DetailsTest extends PhoneCase {
         click(R.id.textViewSite);
         assertEquals(Uri.parse("https://www.example.org/marais-grill"), nextStartedActivity().getData());
         click(R.id.linearLayoutInfoAdress);
-        Intent maps = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent maps = nextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getPackage());
         assertTrue(maps.getDataString().startsWith("geo:48.8572,2.3593"));
+
+        // A site written without its scheme is a web page all the same.
+        HomeActivity.switchFragment(new DetailsFragment().newInstance(LATITUDE, LONGITUDE, 2));
+        waitForRecord("Pizza Hamakom");
+        click(R.id.textViewSite);
+        assertEquals(Uri.parse("http://www.example.org/pizza-hamakom"), nextStartedActivity().getData());
 
         // A phone with no maps app says so.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -142,5 +149,28 @@ public class DetailsTest extends PhoneCase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Je vous recommande Le Marais Grill, 12 rue des Rosiers, 75004 Paris",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A record that did not come shares nothing, and its tabs show no other place.
+        HomeActivity.switchFragment(new DetailsFragment().newInstance(LATITUDE, LONGITUDE, 999));
+        waitForDialog("Aucune données");
+        click(R.id.imageButtonShare);
+        assertNull(nextStartedActivity());
+        click(R.id.buttonInfos);
+        assertNull(tab());
+    }
+
+    @Test
+    public void recordThatComesWhileTheAppIsAwayShowsOnReturn() {
+        launchAtHome();
+        backend.hold();
+        HomeActivity.switchFragment(new DetailsFragment().newInstance(LATITUDE, LONGITUDE, 1));
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.pause().stop();
+
+        backend.release();
+        waitForRecord("Le Marais Grill");
+        home.restart().resume();
+        Phone.idle();
+        assertTrue(tab() instanceof InfosFragment);
     }
 }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mirodex.android.models.categories.Categorie;
 import com.mirodex.android.stubs.Phone;
@@ -92,5 +93,23 @@ public class HomeTest extends PhoneCase {
         assertEquals("2.359", token.get("lon"));
         assertTrue(token.get("devicemodel").endsWith(" " + Build.MODEL));
         assertEquals(Build.VERSION.RELEASE, token.get("deviceversion"));
+
+        // Each fix sends it again, through the app's one request queue.
+        long dispatchers = dispatchers();
+        for (int fix = 0; fix < 3; fix++) {
+            int sent = backend.tokens().size();
+            Phone.waitFor("registration " + fix, () -> {
+                if (backend.tokens().size() > sent) {
+                    return true;
+                }
+                Phone.giveFix(LATITUDE, LONGITUDE);
+                return false;
+            });
+        }
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 }

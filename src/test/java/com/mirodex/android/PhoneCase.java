@@ -46,6 +46,8 @@ public abstract class PhoneCase {
         backend = Phone.backend();
         backend.tokens().clear();
         backend.requests().clear();
+        backend.broken().clear();
+        backend.release();
         Phone.grantLocation();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -22,6 +23,7 @@ import com.mirodex.android.utils.Preference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -126,6 +128,37 @@ public class SearchTest extends PhoneCase {
         click(R.id.buttonSearchSubmit);
         assertEquals(Arrays.asList("Le Marais Grill", "Boucherie Lévy", "Pizza Hamakom"), names(R.id.listViewSubCategories));
         assertFalse(lastSearch(), lastSearch().contains("viandeLait"));
+    }
+
+    @Test
+    public void typedNameIsSentWholeWithItsSigns() {
+        launchAtHome();
+        click(R.id.imageButtonSearch);
+        ((EditText) view(R.id.editTextName)).setText("Pizza & Co");
+        click(R.id.buttonSearchSubmit);
+
+        waitForDialog("Aucune données");
+        assertTrue(lastSearch(), lastSearch().contains("nom=Pizza & Co"));
+    }
+
+    @Test
+    public void emptyListsFromTheServerLeaveThePickersEmpty() {
+        backend.broken().put("/iphone/categoriejson.php", "{\"categories\": []}");
+        backend.broken().put("/iphone/specialitesjson.php", "");
+        backend.broken().put("/iphone/surveillancesjson.php", "");
+        home = Phone.launchHome();
+        waitForDialog("Aucune données");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        for (Class<? extends Activity> pickerClass : Arrays.asList(TypeActivity.class, SpecialityActivity.class, SurveillanceActivity.class)) {
+            ActivityController<? extends Activity> picker = Robolectric.buildActivity(pickerClass).setup();
+            if (pickerClass != TypeActivity.class) {
+                waitForDialog("Aucune données");
+                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            }
+            assertEquals(0, ((RadioGroup) picker.get().findViewById(R.id.radioGroup)).getChildCount());
+            picker.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -27,7 +27,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class Backend {
     public static final int PAGE_SIZE = 3;
@@ -38,6 +40,8 @@ public class Backend {
     private final String baseUrl;
     private final List<Map<String, String>> tokens = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> broken = new ConcurrentHashMap<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     /**
      * Starts the server once and points the app at it: Constant reads mirodex.base_url when it is
@@ -81,15 +85,38 @@ public class Backend {
         return requests;
     }
 
+    /**
+     * Paths whose answer is replaced by the body given, as a broken host would send it.
+     */
+    public Map<String, String> broken() {
+        return broken;
+    }
+
+    /**
+     * Requests wait for release() before they are answered.
+     */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         requests.add(path + " " + query);
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         String type = "application/json";
         int code = 200;
         byte[] body;
         try {
-            body = answer(path, query);
+            body = broken.containsKey(path) ? utf8(broken.get(path)) : answer(path, query);
             if (path.startsWith("/img/") || path.startsWith("/pdf/")) {
                 type = path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif" : "application/pdf";
             } else if (path.equals("/iphone/page.php")) {

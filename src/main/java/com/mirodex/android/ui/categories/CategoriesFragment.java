@@ -22,10 +22,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
@@ -115,6 +115,13 @@ public class CategoriesFragment extends CloneFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The response fills this view: a request still under way goes with it.
+        AppApplication.getRequestQueue(getContext()).cancelAll(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
@@ -143,8 +150,7 @@ public class CategoriesFragment extends CloneFragment {
         if (Network.isNetworkAvailable(getContext())) {
             String url = Constant.URL_CATEGORIES;
             Log.e(TAG, "url: " + url);
-            // A fresh request queue is built on every call.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = AppApplication.getRequestQueue(getContext());
             Dialog dialog = FastDialog.showProgressDialog(getContext(), getString(R.string.dialog_loading));
             dialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -165,7 +171,14 @@ public class CategoriesFragment extends CloneFragment {
                         e.printStackTrace();
                     }
                     Gson gson = new Gson();
-                    Categories categories = gson.fromJson(json, Categories.class);
+                    Categories categories;
+                    // A body that is not JSON is a server error.
+                    try {
+                        categories = gson.fromJson(json, Categories.class);
+                    } catch (JsonSyntaxException e) {
+                        FastDialog.showDialog(getContext(), 1, "Erreur du serveur");
+                        return;
+                    }
                     // Stored before the check, so a null or empty result is saved too.
                     Preference.setCategories(getContext(), categories);
                     if (categories != null && categories.categories != null && categories.categories.size() > 0) {
@@ -197,6 +210,7 @@ public class CategoriesFragment extends CloneFragment {
                     }
                 }
             });
+            stringRequest.setTag(this);
             queue.add(stringRequest);
         } else FastDialog.showDialogRetry(getContext(), 1, getString(R.string.dialog_network), new DialogInterface.OnClickListener() {
             @Override

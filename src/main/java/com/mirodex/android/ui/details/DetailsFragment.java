@@ -22,11 +22,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
@@ -62,25 +62,26 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
     private double latitude, longitude;
     private String pub;
     /**
-     * Stays null until the first successful response. onClick ignores taps until it is set, but
-     * share dereferences it unconditionally.
+     * Null from a new screen's onCreate until its response is parsed; onClick and share ignore
+     * taps until it is set.
      */
     private static Details details;
     private static FragmentManager fragmentManager;
 
     /**
      * Hides every tab indicator before swapping the child fragment. The caller makes the selected
-     * tab's indicator visible again afterwards. Needs onCreate and onCreateView to have run first
-     * so the static fields are set.
+     * tab's indicator visible again afterwards. Needs onCreateView to have run first so the static
+     * fields are set.
      */
     public static void switchFragment(Fragment fragment) {
         viewInfos.setVisibility(View.GONE);
         viewDescription.setVisibility(View.GONE);
         viewMenu.setVisibility(View.GONE);
         viewPromo.setVisibility(View.GONE);
+        // The response opens the Infos tab even when it comes while the app is in the background.
         fragmentManager.beginTransaction()
                 .replace(R.id.linearLayoutDetailsFragment, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -113,8 +114,8 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Captured statically so switchFragment can commit into this fragment's child container.
-        fragmentManager = getChildFragmentManager();
+        // The previous screen's record is not this one's.
+        details = null;
         if (getArguments() != null) {
             // The arguments hold either a pub string or an id with coordinates, never both.
             // Whichever form is used decides the request URL in getData.
@@ -148,6 +149,9 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
         viewDescription = (View) view.findViewById(R.id.viewDescription);
         viewMenu = (View) view.findViewById(R.id.viewMenu);
         viewPromo = (View) view.findViewById(R.id.viewPromo);
+        // Captured statically so switchFragment can commit into the child container of this view;
+        // a retained fragment builds its view again without onCreate.
+        fragmentManager = getChildFragmentManager();
 
         imageViewPhoto.setOnClickListener(this);
         buttonInfos.setOnClickListener(this);
@@ -185,6 +189,13 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
         // Loading starts here because the views from onCreateView are needed by the response
         // handler.
         getData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The response fills this view: a request still under way goes with it.
+        AppApplication.getRequestQueue(getContext()).cancelAll(this);
     }
 
     @Override
@@ -237,8 +248,7 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
                         longitude, id);
             Log.e(TAG, "url: " + url);
 
-            // A new request queue is created on every call, including every retry.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = AppApplication.getRequestQueue(getContext());
             final Dialog dialog = FastDialog.showProgressDialog(getContext(), getString(R.string.dialog_loading));
             dialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -266,8 +276,14 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
 
                             Gson gson = new Gson();
                             // Gson returns null for an empty body, which leads to the "no data"
-                            // dialog below instead of a filled screen.
-                            details = gson.fromJson(response, Details.class);
+                            // dialog below instead of a filled screen. A body that is not JSON is
+                            // a server error.
+                            try {
+                                details = gson.fromJson(response, Details.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(getContext(), 1, "Erreur du serveur");
+                                return;
+                            }
                             // Fill views
                             if (details != null) {
                                 textViewName.setText(details.nom);
@@ -315,6 +331,7 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
                     }
                 }
             });
+            stringRequest.setTag(this);
             queue.add(stringRequest);
         } else { // no network ..
             // The retry button calls getData again, which checks connectivity once more. Cancel
@@ -336,9 +353,12 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
 
 
     /**
-     * Builds the share text from the address fields of the last loaded details.
+     * Builds the share text from the address fields of the last loaded details; nothing is shared
+     * before they are loaded.
      */
     public static void share(Context context) {
+        if (details == null)
+            return;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(context.getString(R.string.share),

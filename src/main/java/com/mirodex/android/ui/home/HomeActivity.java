@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.ConnectionResult;
@@ -45,6 +44,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mirodex.android.AppActivity;
+import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
 import com.mirodex.android.models.pub.Pub;
@@ -254,7 +254,7 @@ public class HomeActivity extends AppActivity implements View.OnClickListener, L
             url = url.replaceAll(" ", "%20");
             Log.e(TAG, "url: " + url);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppApplication.getRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>()
                     {
@@ -668,10 +668,9 @@ public class HomeActivity extends AppActivity implements View.OnClickListener, L
     }
 
     /**
-     * Loops over the current pub list on a background thread and shows each entry in turn through
-     * onProgressUpdate. It works from the static pub field, so a new list passed to displayPub
-     * takes effect on the next pass. It stops when cancelled, when the activity stops, or when the
-     * list becomes null.
+     * Loops over the pub list it started with on a background thread and shows each entry in turn
+     * through onProgressUpdate; displayPub cancels it before a new list, or none, takes over. It
+     * stops when cancelled or when the activity stops.
      */
     private static class PubTask extends AsyncTask<Void, Pub, Void>
     {
@@ -693,6 +692,8 @@ public class HomeActivity extends AppActivity implements View.OnClickListener, L
         @Override
         protected Void doInBackground(Void... data)
         {
+            // The UI thread may replace or clear the shared field at any time.
+            List<Pub> pub = HomeActivity.pub;
             if (pub != null)
             {
                 int i = 0;

@@ -65,7 +65,9 @@ import java.util.List;
         viewHolder.TextViewNewsCPVille.setText(item.codePostal + " " + item.ville);
         viewHolder.textViewNewsDistance.setText(item.distance);
         // The default frame is set before every load so a recycled row never shows the previous
-        // item's logo while the new one loads, or when this item has no logo.
+        // item's logo while the new one loads, or when this item has no logo; a load still under
+        // way for the row is dropped first.
+        Glide.clear(viewHolder.imageViewNewsPhoto);
         viewHolder.imageViewNewsPhoto.setImageResource(R.drawable.cadre_photo_defaut);
         // A null or empty logo skips Glide and leaves the default frame in place.
         if (item.logo != null && item.logo.length() > 0) {

@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
@@ -100,6 +100,13 @@ public class NewsFragment extends CloneFragment {
         getData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The response fills this view: a request still under way goes with it.
+        AppApplication.getRequestQueue(getContext()).cancelAll(this);
+    }
+
     /**
      * GET: récupère les actus en foncton de la localisation
      */
@@ -111,8 +118,7 @@ public class NewsFragment extends CloneFragment {
                     latitude,
                     longitude);
             Log.e(TAG, "url: " + url);
-            // A new Volley queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = AppApplication.getRequestQueue(getContext());
             final Dialog dialog = FastDialog.showProgressDialog(getContext(), getString(R.string.dialog_loading));
             dialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -137,7 +143,14 @@ public class NewsFragment extends CloneFragment {
                                 throwable.printStackTrace();
                             }
                             Gson gson = new Gson();
-                            final Actualites actualites = gson.fromJson(json, Actualites.class);
+                            final Actualites actualites;
+                            // A body that is not JSON is a server error.
+                            try {
+                                actualites = gson.fromJson(json, Actualites.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(getContext(), 1, "Erreur du serveur");
+                                return;
+                            }
                             // A null body, a missing list or an empty list all take the "no data"
                             // branch.
                             if (actualites != null && actualites.actualites != null && actualites.actualites.size() > 0) {
@@ -172,6 +185,7 @@ public class NewsFragment extends CloneFragment {
                             FastDialog.showDialog(getContext(), 1, "Erreur du serveur");
                         }
                     });
+            stringRequest.setTag(this);
             queue.add(stringRequest);
         } else {
             FastDialog.showDialogRetry(getContext(),

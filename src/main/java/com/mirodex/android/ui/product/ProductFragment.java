@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
@@ -100,6 +100,13 @@ public class ProductFragment extends CloneFragment {
         getData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The response fills this view: a request still under way goes with it.
+        AppApplication.getRequestQueue(getContext()).cancelAll(this);
+    }
+
     /**
      * GET: récupère les produits en fonction de la localisation
      */
@@ -111,8 +118,7 @@ public class ProductFragment extends CloneFragment {
                     latitude,
                     longitude);
             Log.e(TAG, "url: " + url);
-            // A new Volley queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = AppApplication.getRequestQueue(getContext());
             final Dialog dialog = FastDialog.showProgressDialog(getContext(), getString(R.string.dialog_loading));
             dialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -135,7 +141,14 @@ public class ProductFragment extends CloneFragment {
                                 e.printStackTrace();
                             }
                             Gson gson = new Gson();
-                            final Products products = gson.fromJson(json, Products.class);
+                            final Products products;
+                            // A body that is not JSON is a server error.
+                            try {
+                                products = gson.fromJson(json, Products.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(getContext(), 1, "Erreur du serveur");
+                                return;
+                            }
 
                             // Affichage de la pub selon la préférence de bannière
                             if (products != null && !Preference.getBannerFull(getContext())) {
@@ -182,6 +195,7 @@ public class ProductFragment extends CloneFragment {
                             }
                         }
                     });
+            stringRequest.setTag(this);
             queue.add(stringRequest);
         } else {
             FastDialog.showDialogRetry(getContext(),

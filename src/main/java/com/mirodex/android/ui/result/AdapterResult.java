@@ -64,8 +64,9 @@ public class AdapterResult extends ArrayAdapter<Result> {
         viewHolder.textViewSubCat.setText(result.categorie.trim());
         viewHolder.textViewSubCatDistance.setText(result.distance);
 
-        // Resets the placeholder first, so a recycled row never keeps the previous result's logo
-        // when this one has none.
+        // Drops a load still under way for the row and resets the placeholder first, so a recycled
+        // row never keeps the previous result's logo when this one has none.
+        Glide.clear(viewHolder.imageViewSubCatPhoto);
         viewHolder.imageViewSubCatPhoto.setImageResource(R.drawable.cadre_photo_defaut);
         if (result.logo != null && result.logo.length() > 0) {
             Glide.with(getContext())

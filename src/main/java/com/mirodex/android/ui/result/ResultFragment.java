@@ -3,6 +3,7 @@ package com.mirodex.android.ui.result;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -17,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
@@ -51,8 +52,8 @@ public class ResultFragment extends CloneFragment {
     private static int id;
     private static double latitude, longitude;
     /**
-     * One-based page index sent to the server; onCreate sets it back to 1 for a new search and
-     * nextData increments it.
+     * One-based index of the last page loaded; onCreate sets it back to 1 for a new search and
+     * each page sets it once its results have come.
      */
     private static int page = 1;
     private static String name;
@@ -139,6 +140,14 @@ public class ResultFragment extends CloneFragment {
         getData(getContext(), page);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The response fills this view for the context it was asked with: a request still under
+        // way goes with it.
+        AppApplication.getRequestQueue(getContext()).cancelAll(TAG);
+    }
+
     private static void getData(final Context context, final int page) {
         if (Network.isNetworkAvailable(context)) {
             // Coordinates go through %s, so the doubles are written in Java's default form, for
@@ -146,10 +155,10 @@ public class ResultFragment extends CloneFragment {
             String url = String.format(Constant.URL_RECHERCHE, latitude, longitude, page);
             url = url + "&id_categorie=" + id;
             if (name != null) {
-                url = url + "&nom=" + name;
+                url = url + "&nom=" + Uri.encode(name);
             }
             if (city != null) {
-                url = url + "&villeCodePostal=" + city;
+                url = url + "&villeCodePostal=" + Uri.encode(city);
             }
             if (departement != null) {
                 url = url + "&departement=" + departement;
@@ -164,14 +173,13 @@ public class ResultFragment extends CloneFragment {
                 url = url + "&viandeLait=" + meatmilk;
             }
 
-            // Only spaces are escaped; other characters in the filter values go into the query
-            // unchanged.
+            // Name and city, which may hold any sign, are encoded whole; of the other values only
+            // spaces are escaped.
             url = url.replaceAll(" ", "%20");
 
             Log.e(TAG, "url: " + url);
 
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = AppApplication.getRequestQueue(context);
 
             final Dialog dialog = FastDialog.showProgressDialog(context, context.getString(R.string.dialog_loading));
             dialog.show();
@@ -201,24 +209,33 @@ public class ResultFragment extends CloneFragment {
                             }
                             listViewResult.setVisibility(View.VISIBLE);
                             Gson gson = new Gson();
-                            Results results = gson.fromJson(responseDecoder, Results.class);
+                            Results results;
+                            // A body that is not JSON is a server error.
+                            try {
+                                results = gson.fromJson(responseDecoder, Results.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(context, 1, "Erreur du serveur");
+                                return;
+                            }
                             if (results != null && results.resultats != null && results.resultats.size() > 0) {
                                 if (results.hasNext > 0) {
                                     hasNext = true;
                                 } else {
                                     hasNext = false;
                                 }
-                                // Page 1 replaces the list and later pages append to it. A page
-                                // with no results leaves the list as it was but hides it.
+                                // Page 1 replaces the list and later pages append to it. A first
+                                // page with no results hides the list; a later one leaves it shown.
                                 if (page == 1) {
                                     resultList.clear();
                                 }
                                 resultList.addAll(results.resultats);
+                                ResultFragment.page = page;
                                 adapter.setHasNext(results.hasNext);
                                 HomeActivity.displayPub(context, results.pub);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                listViewResult.setVisibility(View.INVISIBLE);
+                                if (page == 1)
+                                    listViewResult.setVisibility(View.INVISIBLE);
                                 FastDialog.showDialog(context, 1, "Aucune donn\u00e9es");
                             }
                         }
@@ -233,6 +250,7 @@ public class ResultFragment extends CloneFragment {
                     }
                 }
             });
+            stringRequest.setTag(TAG);
             queue.add(stringRequest);
         } else {
             FastDialog.showDialogRetry(context, 1,
@@ -253,11 +271,10 @@ public class ResultFragment extends CloneFragment {
     }
 
     /**
-     * Moves the shared page counter forward before fetching, so a failed request still skips that
-     * page on the next tap.
+     * Fetches the page after the last one loaded, so a failed request is asked again on the next
+     * tap.
      */
     public static void nextData(Context context) {
-        page++;
-        getData(context, page);
+        getData(context, page + 1);
     }
 }

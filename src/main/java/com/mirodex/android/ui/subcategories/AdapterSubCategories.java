@@ -72,7 +72,8 @@ public class AdapterSubCategories extends ArrayAdapter<SubCategorie> {
         // Throws if categorie is null; trim drops surrounding whitespace sent by the server.
         holder.textViewSubCat.setText(subcategorie.categorie.trim());
         holder.textViewSubCatDistance.setText(subcategorie.distance);
-        // Set image
+        // Set image, once a load still under way for a recycled row is dropped
+        Glide.clear(holder.imageViewSubCatPhoto);
         holder.imageViewSubCatPhoto.setImageResource(R.drawable.cadre_photo_defaut);
 
         // Placeholder is set first so a recycled row never shows the previous item's photo; null

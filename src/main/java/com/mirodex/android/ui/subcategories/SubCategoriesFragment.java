@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.CloneFragment;
@@ -62,7 +62,7 @@ public class SubCategoriesFragment extends CloneFragment {
     private static double longitude;
 
     /**
-     * One-based page index sent to the server; nextData increments it.
+     * One-based index of the last page loaded; each page sets it once its places have come.
      */
     private static int page = 1;
     private static boolean hasNext;
@@ -156,6 +156,14 @@ public class SubCategoriesFragment extends CloneFragment {
         getContext().unregisterReceiver(receiverLocation);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The response fills this view for the context it was asked with: a request still under
+        // way goes with it.
+        AppApplication.getRequestQueue(getContext()).cancelAll(TAG);
+    }
+
     private class ReceiverLocation extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -186,9 +194,7 @@ public class SubCategoriesFragment extends CloneFragment {
     private static void getData(final Context context, int page){
         if(Network.isNetworkAvailable(context)) {
             Log.e(TAG, "url: " + String.format(Constant.URL_SUBCATEGORIES, latitude, longitude, id, page));
-            // A fresh queue per call; requests are not shared or cancelled when the fragment goes
-            // away.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = AppApplication.getRequestQueue(context);
             final Dialog dialog = FastDialog.showProgressDialog(context,
                     context.getString(R.string.dialog_loading));
             dialog.show();
@@ -214,7 +220,14 @@ public class SubCategoriesFragment extends CloneFragment {
                             listViewSubCategories.setVisibility(View.VISIBLE);
 
                             Gson gson = new Gson();
-                            SubCategories subCategories = gson.fromJson(response, SubCategories.class);
+                            SubCategories subCategories;
+                            // A body that is not JSON is a server error.
+                            try {
+                                subCategories = gson.fromJson(response, SubCategories.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(context, 1, "Erreur du serveur");
+                                return;
+                            }
                             if (subCategories != null && subCategories.resultats != null && subCategories.resultats.size() > 0) {
                                 if (subCategories.hasNext > 0) {
                                     hasNext = true;
@@ -228,6 +241,7 @@ public class SubCategoriesFragment extends CloneFragment {
                                     subCategorieList.clear();
                                 }
                                 subCategorieList.addAll(subCategories.resultats);
+                                SubCategoriesFragment.page = page;
 
                                 adapter.setHasNext(subCategories.hasNext);
 
@@ -236,9 +250,10 @@ public class SubCategoriesFragment extends CloneFragment {
 
                                 adapter.notifyDataSetChanged();
                             } else {
-                                // Empty or unparsable results hide the list and show a message on
-                                // any page, including later ones.
-                                listViewSubCategories.setVisibility(View.INVISIBLE);
+                                // Empty results show a message on any page; only the first page's
+                                // hide the list.
+                                if (page == 1)
+                                    listViewSubCategories.setVisibility(View.INVISIBLE);
                                 FastDialog.showDialog(context, 1, "Aucune données");
                             }
                         }
@@ -257,6 +272,7 @@ public class SubCategoriesFragment extends CloneFragment {
             );
 
             // Add Queue Request
+            stringRequest.setTag(TAG);
             queue.add(stringRequest);
         } else {
             FastDialog.showDialogRetry(context, 1,
@@ -278,8 +294,7 @@ public class SubCategoriesFragment extends CloneFragment {
     }
 
     public static void nextData(Context context) {
-        // Increments before the request, so a failed load skips that page on the next tap.
-        page++;
-        getData(context, page);
+        // The page after the last one loaded, so a failed load is asked again on the next tap.
+        getData(context, page + 1);
     }
 }

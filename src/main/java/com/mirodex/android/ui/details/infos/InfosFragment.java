@@ -146,14 +146,14 @@ public class InfosFragment extends Fragment implements View.OnClickListener {
                 case R.id.linearLayoutInfoAdress:
                     try {
                         // Uses latitude and longitude both as the map centre and as the query
-                        // point, with the name in parentheses as the pin label.
-                        Uri gmmIntentUri = Uri.parse("geo:" + details.latitude + "," + details.longitude + "?z=zoom&q=" + details.latitude + "," + details.longitude + "(" + details.nom + ")");
+                        // point, with the encoded name in parentheses as the pin label.
+                        Uri gmmIntentUri = Uri.parse("geo:" + details.latitude + "," + details.longitude + "?z=zoom&q=" + details.latitude + "," + details.longitude + "(" + Uri.encode(details.nom) + ")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         // Restricting the package means the intent fails with
                         // ActivityNotFoundException when that maps app is absent, which the catch
                         // turns into a dialog.
                         mapIntent.setPackage("com.google.android.apps.maps");
-                        startActivity(Intent.createChooser(mapIntent, "Maps"));
+                        startActivity(mapIntent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         FastDialog.showDialog(getContext(), 1, getString(R.string.infos_no_app));
@@ -166,9 +166,12 @@ public class InfosFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent);
                     break;
                 case R.id.textViewSite:
-                    // Uri.parse takes urlWeb as is; a value without a scheme may find no handler,
-                    // and only the maps case catches ActivityNotFoundException.
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(details.urlWeb));
+                    // A site written without its scheme, such as "www.example.org", is a web
+                    // page all the same: no app would take it as it is.
+                    Uri site = Uri.parse(details.urlWeb);
+                    if (site.getScheme() == null)
+                        site = Uri.parse("http://" + details.urlWeb);
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, site);
                     startActivity(intent2);
                     break;
             }

@@ -16,10 +16,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppActivity;
+import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.search.villes.Ville;
 import com.mirodex.android.models.search.villes.Villes;
@@ -91,7 +92,7 @@ public class CityActivity extends AppActivity {
         if (Network.isNetworkAvailable(this)) {
 
             Log.e(TAG, "url: " + Constant.URL_CITY);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppApplication.getRequestQueue(this);
 
 
             final Dialog dialog = FastDialog.showProgressDialog(this, getString(R.string.dialog_loading));
@@ -125,7 +126,19 @@ public class CityActivity extends AppActivity {
 
                             Gson gson = new Gson();
 
-                            Villes villes = gson.fromJson(response,Villes.class);
+                            Villes villes;
+                            // A body that is not JSON is a server error, and an empty answer is
+                            // not cached: update() would ask for it again and again.
+                            try {
+                                villes = gson.fromJson(response, Villes.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(CityActivity.this, 1, "Erreur du serveur");
+                                return;
+                            }
+                            if (villes == null) {
+                                FastDialog.showDialog(CityActivity.this, 1, "Aucune données");
+                                return;
+                            }
 
                             // The list is cached before update(). update() then finds a non-null
                             // list and builds the buttons instead of sending the request again.

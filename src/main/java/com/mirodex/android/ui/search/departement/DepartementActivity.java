@@ -16,10 +16,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppActivity;
+import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.search.departements.Departement;
 import com.mirodex.android.models.search.departements.Departements;
@@ -91,7 +92,7 @@ public class DepartementActivity extends AppActivity {
         if (Network.isNetworkAvailable(this)) {
 
             Log.e(TAG, "url: " + Constant.URL_DEPARTEMENT);
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppApplication.getRequestQueue(this);
 
 
             final Dialog dialog = FastDialog.showProgressDialog(this, getString(R.string.dialog_loading));
@@ -124,7 +125,19 @@ public class DepartementActivity extends AppActivity {
 
                             Gson gson = new Gson();
 
-                            Departements departements = gson.fromJson(response,Departements.class);
+                            Departements departements;
+                            // A body that is not JSON is a server error, and an empty answer is
+                            // not cached: update() would ask for it again and again.
+                            try {
+                                departements = gson.fromJson(response, Departements.class);
+                            } catch (JsonSyntaxException e) {
+                                FastDialog.showDialog(DepartementActivity.this, 1, "Erreur du serveur");
+                                return;
+                            }
+                            if (departements == null) {
+                                FastDialog.showDialog(DepartementActivity.this, 1, "Aucune données");
+                                return;
+                            }
 
                             // Caching before update() means update() takes the cached branch and
                             // does not send the request again.

@@ -16,10 +16,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppActivity;
+import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.search.specialites.Specialite;
 import com.mirodex.android.models.search.specialites.Specialites;
@@ -86,7 +87,7 @@ public class SpecialityActivity extends AppActivity {
             String url = Constant.URL_SPECIALITES;
             Log.e(TAG, "url: " + url);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppApplication.getRequestQueue(this);
             final Dialog dialog = FastDialog.showProgressDialog(this, getString(R.string.dialog_loading));
             dialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -111,11 +112,22 @@ public class SpecialityActivity extends AppActivity {
                     }
 
                     Gson gson = new Gson();
-                    Specialites specialites = gson.fromJson(response, Specialites.class);
+                    Specialites specialites;
+                    // A body that is not JSON is a server error, and an empty answer is not cached:
+                    // update() would ask for it again and again.
+                    try {
+                        specialites = gson.fromJson(response, Specialites.class);
+                    } catch (JsonSyntaxException e) {
+                        FastDialog.showDialog(SpecialityActivity.this, 1, "Erreur du serveur");
+                        return;
+                    }
+                    if (specialites == null) {
+                        FastDialog.showDialog(SpecialityActivity.this, 1, "Aucune données");
+                        return;
+                    }
 
                     // The list is cached before update() so that update() takes the cached branch
-                    // and renders it instead of fetching again. If the body parsed to null,
-                    // update() calls getData() again.
+                    // and renders it instead of fetching again.
                     Preference.setSpecialites(SpecialityActivity.this, specialites);
                     update();
                 }

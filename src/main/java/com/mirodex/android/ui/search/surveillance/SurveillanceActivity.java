@@ -16,10 +16,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mirodex.android.AppActivity;
+import com.mirodex.android.AppApplication;
 import com.mirodex.android.R;
 import com.mirodex.android.models.search.surveillance.Surveillance;
 import com.mirodex.android.models.search.surveillance.Surveillances;
@@ -86,7 +87,7 @@ public class SurveillanceActivity extends AppActivity {
             String url = Constant.URL_SURVEILLANCE;
             Log.e(TAG, "url: " + url);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppApplication.getRequestQueue(this);
             final Dialog dialog = FastDialog.showProgressDialog(this, getString(R.string.dialog_loading));
             dialog.show();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -110,10 +111,22 @@ public class SurveillanceActivity extends AppActivity {
                     }
 
                     Gson gson = new Gson();
-                    Surveillances surveillances = gson.fromJson(response, Surveillances.class);
+                    Surveillances surveillances;
+                    // A body that is not JSON is a server error, and an empty answer is not cached:
+                    // update() would ask for it again and again.
+                    try {
+                        surveillances = gson.fromJson(response, Surveillances.class);
+                    } catch (JsonSyntaxException e) {
+                        FastDialog.showDialog(SurveillanceActivity.this, 1, "Erreur du serveur");
+                        return;
+                    }
+                    if (surveillances == null) {
+                        FastDialog.showDialog(SurveillanceActivity.this, 1, "Aucune données");
+                        return;
+                    }
 
                     // The result is cached before update() runs, so update() renders from the
-                    // preference. A null parse result makes update() request the data again.
+                    // preference.
                     Preference.setSurveillances(SurveillanceActivity.this, surveillances);
                     update();
                 }

@@ -90,13 +90,13 @@ public class TypeActivity extends AppActivity {
                 radioGroup.addView(button);
             }
 
-            // Unlike the other search screens, this one always checks a button. If no stored id
-            // matches, the first category is shown checked, but that default is not saved because
-            // the listener is attached afterwards.
+            // Unlike the other search screens, this one always checks a button when the list has
+            // one. If no stored id matches, the first category is shown checked, but that default
+            // is not saved because the listener is attached afterwards.
             if (tagChecked != -1) {
                 ((RadioButton) radioGroup.findViewWithTag(tagChecked)).setChecked(true);
             }
-            else {
+            else if (tagCheckedDefault != -1) {
                 ((RadioButton) radioGroup.findViewWithTag(tagCheckedDefault)).setChecked(true);
             }
 
