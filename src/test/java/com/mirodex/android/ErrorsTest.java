@@ -68,7 +68,8 @@ public class ErrorsTest extends PhoneCase {
         waitForList(R.id.listViewCategories);
 
         for (CloneFragment screen : new CloneFragment[]{new NewsFragment(), new ProductFragment(),
-                new DetailsFragment().newInstance(LATITUDE, LONGITUDE, 1), new SubCategoriesFragment().newInstance(1, LATITUDE, LONGITUDE),
+                new DetailsFragment().newInstance(LATITUDE, LONGITUDE, 1),
+                new SubCategoriesFragment().newInstance(1, LATITUDE, LONGITUDE),
                 new ResultFragment().newInstance(LATITUDE, LONGITUDE, 0, null, null, null, null, null, null)}) {
             backend.hold();
             HomeActivity.switchFragment(screen);
