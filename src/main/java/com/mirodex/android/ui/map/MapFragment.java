@@ -46,7 +46,7 @@ public class MapFragment extends CloneFragment implements OnMapReadyCallback {
      * Markers are added in the same order as subCategories, so index i in this list matches
      * subCategories.get(i).
      */
-    private List<Marker> listMarler = new ArrayList<>();
+    private List<Marker> listMarker = new ArrayList<>();
 
     private double latitude, longitude;
     private ArrayList<SubCategorie> subCategories;
@@ -155,9 +155,9 @@ public class MapFragment extends CloneFragment implements OnMapReadyCallback {
                 @Override
                 public void onInfoWindowClick(Marker marker) {
                     // Marker IDs are matched back to their index to find the subcategory; this
-                    // depends on listMarler and subCategories staying in the same order.
-                    for (int i = 0; i < listMarler.size(); i++) {
-                        if (listMarler.get(i).getId().equals(marker.getId())) {
+                    // depends on listMarker and subCategories staying in the same order.
+                    for (int i = 0; i < listMarker.size(); i++) {
+                        if (listMarker.get(i).getId().equals(marker.getId())) {
                             HomeActivity.switchFragment(new DetailsFragment().newInstance(latitude, longitude, subCategories.get(i).id));
                         }
                     }
@@ -183,10 +183,10 @@ public class MapFragment extends CloneFragment implements OnMapReadyCallback {
      * too, and redraws all subcategory markers.
      */
     private void setPoi(LatLng latLng) {
-        // Clearing listMarler along with the map keeps marker indices in step with subCategories
+        // Clearing listMarker along with the map keeps marker indices in step with subCategories
         // for the info window lookup.
         mMap.clear();
-        listMarler.clear();
+        listMarker.clear();
 
         if (subCategories != null) {
             for (int i = 0; i < subCategories.size(); i++) {
@@ -194,7 +194,7 @@ public class MapFragment extends CloneFragment implements OnMapReadyCallback {
                         title(Tools.getFirstCaseUpper(subCategories.get(i).nom))
                         .snippet(Tools.getFirstCaseUpper(subCategories.get(i).rue) + "\n" + Tools.getFirstCaseUpper(subCategories.get(i).codePostal) + " " + Tools.getFirstCaseUpper(subCategories.get(i).ville))
                 );
-                listMarler.add(marker);
+                listMarker.add(marker);
             }
         }
     }
