@@ -373,9 +373,9 @@ public class HomeActivity extends AppActivity implements View.OnClickListener, L
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 10 returns a position chosen by hand. Setting isGps to false makes
+        // REQUEST_CODE_LATLNG returns a position chosen by hand. Setting isGps to false makes
         // onLocationChanged ignore fixes from then on, so the chosen coordinates stay in place.
-        if(requestCode == 10 && resultCode == RESULT_OK)
+        if(requestCode == Constant.REQUEST_CODE_LATLNG && resultCode == RESULT_OK)
         {
             stopLocationUpdates();
             isGps = false;

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mirodex.android.AppActivity;
 import com.mirodex.android.R;
+import com.mirodex.android.utils.Constant;
 import com.mirodex.android.utils.FastDialog;
 import com.mirodex.android.utils.Tools;
 
@@ -42,13 +43,13 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Request code 10 is what the caller's onActivityResult sees. The coordinates given here are
-     * shown as the initial marker.
+     * REQUEST_CODE_LATLNG is the request code the caller's onActivityResult sees. The coordinates
+     * given here are shown as the initial marker.
      */
     public static void show(Activity context, double latitude, double longitude) {
         context.startActivityForResult(new Intent(context, MapActivity.class)
                 .putExtra("INTENT_LATITUDE", latitude)
-                .putExtra("INTENT_LONGITUDE", longitude), 10);
+                .putExtra("INTENT_LONGITUDE", longitude), Constant.REQUEST_CODE_LATLNG);
     }
 
     @Override
