@@ -145,10 +145,10 @@ public class DetailsFragment extends CloneFragment implements View.OnClickListen
         linearLayoutDetailsFragment = (LinearLayout) view.findViewById(R.id.linearLayoutDetailsFragment);
         textViewSurveillance = (TextView) view.findViewById(R.id.textViewSurveillance);
         textViewViandeLait = (TextView) view.findViewById(R.id.textViewViandeLait);
-        viewInfos = (View) view.findViewById(R.id.viewInfos);
-        viewDescription = (View) view.findViewById(R.id.viewDescription);
-        viewMenu = (View) view.findViewById(R.id.viewMenu);
-        viewPromo = (View) view.findViewById(R.id.viewPromo);
+        viewInfos = view.findViewById(R.id.viewInfos);
+        viewDescription = view.findViewById(R.id.viewDescription);
+        viewMenu = view.findViewById(R.id.viewMenu);
+        viewPromo = view.findViewById(R.id.viewPromo);
         // Captured statically so switchFragment can commit into the child container of this view;
         // a retained fragment builds its view again without onCreate.
         fragmentManager = getChildFragmentManager();

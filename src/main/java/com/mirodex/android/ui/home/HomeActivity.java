@@ -486,7 +486,7 @@ public class HomeActivity extends AppActivity implements View.OnClickListener, L
 
         // The clone is added after the branch above, so screens that clear the list start a new
         // history containing only themselves.
-        cloneFragmentList.add((CloneFragment)fragment.clone());
+        cloneFragmentList.add(fragment.clone());
     }
 
     @Override
