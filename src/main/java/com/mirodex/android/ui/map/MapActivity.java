@@ -133,9 +133,8 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
             // result unchanged.
             if (latLng != null) {
                 Log.e(TAG, "latLng: " + latLng.latitude + " " + latLng.longitude);
-                LatLng city = new LatLng(latLng.latitude, latLng.longitude);
 
-                setPoi(city);
+                setPoi(latLng);
             }
         }
     }

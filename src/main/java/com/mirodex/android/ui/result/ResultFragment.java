@@ -132,8 +132,7 @@ public class ResultFragment extends CloneFragment {
         listViewResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CloneFragment detailsFragment = new DetailsFragment().newInstance(latitude, longitude, resultList.get(position).id);
-                HomeActivity.switchFragment(detailsFragment);
+                HomeActivity.switchFragment(new DetailsFragment().newInstance(latitude, longitude, resultList.get(position).id));
             }
         });
         // Loads the current value of page, not always page 1.
@@ -188,14 +187,13 @@ public class ResultFragment extends CloneFragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String responseDecoder = response;
                             // Re-read the body as UTF-8
                             try {
                                 // The response text is taken as ISO-8859-1 and its bytes are
                                 // re-read as UTF-8. Latin-1 maps each char to one byte, so the
                                 // original UTF-8 bytes come back. For example, "é" arrives as the
                                 // two chars "Ã©" and becomes "é" again.
-                                responseDecoder = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -212,7 +210,7 @@ public class ResultFragment extends CloneFragment {
                             Results results;
                             // A body that is not JSON is a server error.
                             try {
-                                results = gson.fromJson(responseDecoder, Results.class);
+                                results = gson.fromJson(response, Results.class);
                             } catch (JsonSyntaxException e) {
                                 FastDialog.showDialog(context, 1, "Erreur du serveur");
                                 return;

@@ -131,10 +131,8 @@ public class InfosFragment extends Fragment implements View.OnClickListener {
                 linearLayoutInfoAdress.setVisibility(View.VISIBLE);
             }
             if (details.acces != null && details.acces.length() > 0) {
-                if (details.acces != null && details.acces.length() > 0) {
-                    textViewAcces.setText(details.acces);
-                    linearLayoutInfoAcces.setVisibility(View.VISIBLE);
-                }
+                textViewAcces.setText(details.acces);
+                linearLayoutInfoAcces.setVisibility(View.VISIBLE);
             }
         }
     }
