@@ -18,7 +18,7 @@ import com.mirodex.android.utils.Preference;
  */
 public class MeatMilkActivity extends AppActivity {
 
-    private static final String TAG = "Speciality";
+    private static final String TAG = "MeatMilk";
     private RadioGroup radioGroup;
 
     public static void show(Context context) {
